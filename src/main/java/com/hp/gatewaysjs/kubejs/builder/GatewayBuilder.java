@@ -809,7 +809,7 @@ public class GatewayBuilder {
             gateway = new EndlessGateway(
                 this.size,
                 this.color,
-                waves.getFirst(),
+                waves.get(0),
                 builtModifiers,
                 this.failures,
                 this.spawnAlgo,
