@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's CustomPacketPayload: a mod packet, identified by its Type, sent through a StreamCodec.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.codec.StreamDecoder;
+import net.minecraft.network.codec.StreamMemberEncoder;
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    static <B extends FriendlyByteBuf, T extends CustomPacketPayload> StreamCodec<B, T> codec(StreamMemberEncoder<B, T> encoder, StreamDecoder<B, T> decoder) {
+        return StreamCodec.ofMember(encoder, decoder);
+    }
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}
