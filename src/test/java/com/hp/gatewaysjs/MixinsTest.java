@@ -3,7 +3,6 @@ package com.hp.gatewaysjs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hp.gatewaysjs.kubejs.GatewayEventHandler;
 import com.hp.gatewaysjs.kubejs.binding.GatewayAPI;
 import com.hp.gatewaysjs.kubejs.builder.GatewayBuilder;
 
@@ -28,6 +27,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -117,11 +117,12 @@ class MixinsTest {
     void openingAGateAndEachWaveStartPutTheDisplayNameOnIt() {
         register("test:mx_gate", "small", "First Name");
         GatewayEntity gate = loadGate("test:mx_gate", 0);
-        GatewayEventHandler.onGateOpened(new GateEvent.Opened(gate));
+        TestHost.kubejs(); // its plugin init registers the gate event handler on the NeoForge bus
+        NeoForge.EVENT_BUS.post(new GateEvent.Opened(gate));
         assertEquals("First Name", gate.getCustomName().getString());
 
         register("test:mx_gate", "small", "Second Name");
-        GatewayEventHandler.onWaveStarted(new GateEvent.WaveStarted(gate));
+        NeoForge.EVENT_BUS.post(new GateEvent.WaveStarted(gate));
         assertEquals("Second Name", gate.getCustomName().getString());
     }
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /** J1 (KubeJS loads the plugin), J11 (script events) and J12 (the gate entity wrapper), through user scripts. */
 class KubeJSScriptTest {
     /** One KubeJS start per JVM, as in the game; each test reloads its scripts. */
-    private static final ScriptManager KUBEJS = new ScriptManager();
+    private static final ScriptManager KUBEJS = TestHost.kubejs();
     private static final String GATE = "h5:gate";
 
     @AfterEach
