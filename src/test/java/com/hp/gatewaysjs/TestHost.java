@@ -2,6 +2,8 @@ package com.hp.gatewaysjs;
 
 import com.hp.gatewaysjs.util.DynamicGatewayManager;
 
+import dev.latvian.mods.kubejs.script.ScriptManager;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -21,6 +23,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  */
 public final class TestHost {
     public static final IEventBus MOD_BUS = BusBuilder.builder().build();
+    private static ScriptManager kubejs;
 
     static {
         new Gatewaysjs(MOD_BUS);
@@ -28,6 +31,17 @@ public final class TestHost {
     }
 
     private TestHost() {
+    }
+
+    /**
+     * KubeJS, started once per JVM: each start runs the plugin's init, which registers the gate
+     * event handler on the NeoForge bus again.
+     */
+    public static synchronized ScriptManager kubejs() {
+        if (kubejs == null) {
+            kubejs = new ScriptManager();
+        }
+        return kubejs;
     }
 
     /**
