@@ -1,38 +1,26 @@
-// Stand-in for Gateways' Failure: what happens when a gate fails; CODEC dispatches on "type".
+// Stand-in for Gateways' Failure: what happens when a gate fails (decoded and encoded only; the game carries them
+// out); CODEC dispatches on "type".
 package dev.shadowsoffire.gateways.gate;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecs;
 
-import dev.shadowsoffire.gateways.entity.GatewayEntity;
 import dev.shadowsoffire.placebo.codec.CodecMap;
 import dev.shadowsoffire.placebo.codec.CodecProvider;
 
-import java.util.concurrent.ThreadLocalRandom;
-
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.entity.player.Player;
 
 public interface Failure extends CodecProvider<Failure> {
     CodecMap<Failure> CODEC = GateCodecs.map("failure", "command", CommandFailure.CODEC, "summon", SummonFailure.CODEC,
             "explosion", ExplosionFailure.CODEC, "mob_effect", MobEffectFailure.CODEC, "chanced", ChancedFailure.CODEC);
-
-    /** Acts on the world when the gate fails. Not a default method (see Reward.generateLoot). */
-    void onFailure(ServerLevel level, GatewayEntity gate, Player summoner, GatewayEntity.FailureReason reason);
 
     /** desc (may be null) is the tooltip shown for the command. */
     record CommandFailure(String command, String desc) implements Failure {
         public static final Codec<CommandFailure> CODEC = RecordCodecs.of(a -> new CommandFailure(a.get(0), a.get(1)),
                 RecordCodecs.field("command", Codec.STRING, CommandFailure::command),
                 RecordCodecs.field("desc", Codec.STRING, CommandFailure::desc, null));
-
-        @Override
-        public void onFailure(ServerLevel level, GatewayEntity gate, Player summoner, GatewayEntity.FailureReason reason) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
-        }
 
         @Override
         public Codec<? extends Failure> getCodec() {
@@ -45,11 +33,6 @@ public interface Failure extends CodecProvider<Failure> {
                 RecordCodecs.field("entity", WaveEntity.CODEC, SummonFailure::entity));
 
         @Override
-        public void onFailure(ServerLevel level, GatewayEntity gate, Player summoner, GatewayEntity.FailureReason reason) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
-        }
-
-        @Override
         public Codec<? extends Failure> getCodec() {
             return CODEC;
         }
@@ -60,11 +43,6 @@ public interface Failure extends CodecProvider<Failure> {
                 RecordCodecs.field("strength", Codec.FLOAT, ExplosionFailure::strength),
                 RecordCodecs.field("fire", Codec.BOOL, ExplosionFailure::fire, false),
                 RecordCodecs.field("block_damage", Codec.BOOL, ExplosionFailure::blockDamage, false));
-
-        @Override
-        public void onFailure(ServerLevel level, GatewayEntity gate, Player summoner, GatewayEntity.FailureReason reason) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
-        }
 
         @Override
         public Codec<? extends Failure> getCodec() {
@@ -80,28 +58,16 @@ public interface Failure extends CodecProvider<Failure> {
                 RecordCodecs.field("amplifier", Codec.INT, MobEffectFailure::amplifier, 0));
 
         @Override
-        public void onFailure(ServerLevel level, GatewayEntity gate, Player summoner, GatewayEntity.FailureReason reason) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
-        }
-
-        @Override
         public Codec<? extends Failure> getCodec() {
             return CODEC;
         }
     }
 
-    /** Runs the inner failure with the chance (0..1). */
+    /** The inner failure, at the chance (0..1). */
     record ChancedFailure(Failure failure, float chance) implements Failure {
         public static final Codec<ChancedFailure> CODEC = RecordCodecs.of(a -> new ChancedFailure(a.get(0), a.get(1)),
                 RecordCodecs.field("failure", GateCodecs.lazy(() -> Failure.CODEC), ChancedFailure::failure),
                 RecordCodecs.field("chance", Codec.FLOAT, ChancedFailure::chance));
-
-        @Override
-        public void onFailure(ServerLevel level, GatewayEntity gate, Player summoner, GatewayEntity.FailureReason reason) {
-            if (ThreadLocalRandom.current().nextFloat() < chance) {
-                failure.onFailure(level, gate, summoner, reason);
-            }
-        }
 
         @Override
         public Codec<? extends Failure> getCodec() {

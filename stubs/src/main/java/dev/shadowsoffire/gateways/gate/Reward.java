@@ -17,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -68,7 +69,7 @@ public interface Reward extends CodecProvider<Reward> {
 
         @Override
         public void generateLoot(ServerLevel level, GatewayEntity gate, Player summoner, Consumer<ItemStack> list) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
+            throw new UnsupportedOperationException("stand-in: the game's loot tables are not rebuilt");
         }
 
         @Override
@@ -86,7 +87,7 @@ public interface Reward extends CodecProvider<Reward> {
 
         @Override
         public void generateLoot(ServerLevel level, GatewayEntity gate, Player summoner, Consumer<ItemStack> list) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
+            throw new UnsupportedOperationException("stand-in: the game's entity loot tables are not rebuilt");
         }
 
         @Override
@@ -102,7 +103,7 @@ public interface Reward extends CodecProvider<Reward> {
 
         @Override
         public void generateLoot(ServerLevel level, GatewayEntity gate, Player summoner, Consumer<ItemStack> list) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
+            throw new UnsupportedOperationException("stand-in: the game's experience orbs are not rebuilt");
         }
 
         @Override
@@ -119,7 +120,7 @@ public interface Reward extends CodecProvider<Reward> {
 
         @Override
         public void generateLoot(ServerLevel level, GatewayEntity gate, Player summoner, Consumer<ItemStack> list) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
+            throw new UnsupportedOperationException("stand-in: the game's commands are not rebuilt");
         }
 
         @Override
@@ -134,7 +135,11 @@ public interface Reward extends CodecProvider<Reward> {
 
         @Override
         public void generateLoot(ServerLevel level, GatewayEntity gate, Player summoner, Consumer<ItemStack> list) {
-            throw new UnsupportedOperationException("stand-in: filled by J11");
+            for (int i = 0; i < entity.getCount(); i++) {
+                LivingEntity mob = entity.createEntity(level, gate);
+                mob.setPos(gate.getX(), gate.getY(), gate.getZ());
+                level.addFreshEntity(mob);
+            }
         }
 
         @Override
