@@ -14,7 +14,6 @@ import java.util.function.Function;
 
 public interface Codec<A> {
     Codec<Integer> INT = number(Number::intValue);
-    Codec<Long> LONG = number(Number::longValue);
     Codec<Float> FLOAT = number(Number::floatValue);
     Codec<Double> DOUBLE = number(Number::doubleValue);
     Codec<Boolean> BOOL = of(JsonPrimitive::new, json -> {

@@ -35,10 +35,6 @@ public final class DataResult<R> {
         return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    public Optional<String> errorMessage() {
-        return Optional.ofNullable(error);
-    }
-
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (isError()) {
             onError.accept(error);
@@ -51,10 +47,6 @@ public final class DataResult<R> {
             throw exception.apply(error);
         }
         return value;
-    }
-
-    public R getOrThrow() {
-        return getOrThrow(IllegalStateException::new);
     }
 
     public <U> DataResult<U> map(Function<? super R, ? extends U> mapper) {

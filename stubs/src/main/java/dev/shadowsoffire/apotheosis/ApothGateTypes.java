@@ -33,9 +33,6 @@ import net.minecraft.world.item.ItemStack;
 public final class ApothGateTypes {
     private static final Codec<List<ResourceLocation>> IDS = ResourceLocation.CODEC.listOf();
 
-    private ApothGateTypes() {
-    }
-
     private static UnsupportedOperationException notRebuilt() {
         return new UnsupportedOperationException("stand-in: Apotheosis's in-game work is not rebuilt");
     }

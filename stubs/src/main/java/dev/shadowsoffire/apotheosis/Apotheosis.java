@@ -1,7 +1,6 @@
 // Stand-in for the Apotheosis mod's entry: loading it marks "apotheosis" loaded and registers its gateway types.
 package dev.shadowsoffire.apotheosis;
 
-
 import dev.shadowsoffire.apotheosis.ApothGateTypes.AffixItemReward;
 import dev.shadowsoffire.apotheosis.ApothGateTypes.AffixModifier;
 import dev.shadowsoffire.apotheosis.ApothGateTypes.EliteWaveEntity;
@@ -21,9 +20,6 @@ public final class Apotheosis {
     public static final String MODID = "apotheosis";
 
     private static boolean registered;
-
-    private Apotheosis() {
-    }
 
     /** What the host does when the mod is present; types are registered once, as a mod loads once. */
     public static void load() {

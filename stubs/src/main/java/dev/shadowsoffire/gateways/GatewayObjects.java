@@ -25,9 +25,6 @@ public final class GatewayObjects {
 
     public static final GatePearlItem GATE_PEARL = Registry.register(BuiltInRegistries.ITEM, id("gate_pearl"), new GatePearlItem(new Item.Properties()));
 
-    private GatewayObjects() {
-    }
-
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("gateways", path);
     }

@@ -9,7 +9,6 @@ import com.mojang.serialization.Codec;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -24,10 +23,6 @@ public class Registry<T> {
     public Registry(ResourceLocation name, ResourceLocation defaultKey) {
         this.key = ResourceKey.createRegistryKey(name);
         this.defaultKey = defaultKey;
-    }
-
-    public ResourceKey<Registry<T>> key() {
-        return key;
     }
 
     public ResourceLocation getDefaultKey() {
@@ -46,10 +41,6 @@ public class Registry<T> {
 
     public boolean containsKey(ResourceLocation id) {
         return entries.containsKey(id);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return entries.keySet();
     }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {

@@ -6,7 +6,6 @@ import com.mojang.serialization.Codec;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 public class CompoundTag implements Tag {
@@ -32,16 +31,8 @@ public class CompoundTag implements Tag {
         put(key, IntTag.valueOf(value));
     }
 
-    public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         put(key, ByteTag.valueOf(value));
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public byte getTagType(String key) {
@@ -70,10 +61,6 @@ public class CompoundTag implements Tag {
         return number(key).getAsInt();
     }
 
-    public double getDouble(String key) {
-        return number(key).getAsDouble();
-    }
-
     public boolean getBoolean(String key) {
         return getByte(key) != 0;
     }
@@ -91,14 +78,6 @@ public class CompoundTag implements Tag {
             return l;
         }
         return new ListTag();
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     public boolean isEmpty() {

@@ -72,28 +72,11 @@ public class FriendlyByteBuf {
         return source.readBoolean();
     }
 
-    public FriendlyByteBuf writeDouble(double value) {
-        source.writeDouble(value);
-        return this;
-    }
-
-    public double readDouble() {
-        return source.readDouble();
-    }
-
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
         return writeUtf(id.toString());
     }
 
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf());
-    }
-
-    public <E extends Enum<E>> FriendlyByteBuf writeEnum(E value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <E extends Enum<E>> E readEnum(Class<E> type) {
-        return type.getEnumConstants()[readVarInt()];
     }
 }

@@ -1,24 +1,18 @@
-// Stand-in for Mojang DFU's Pair: an immutable pair of two values.
+// Stand-in for Mojang DFU's Pair: a decoded value and what is left of the input (not kept: nothing reads it).
 package com.mojang.datafixers.util;
 
 public final class Pair<F, S> {
     private final F first;
-    private final S second;
 
-    public Pair(F first, S second) {
+    private Pair(F first) {
         this.first = first;
-        this.second = second;
     }
 
     public static <F, S> Pair<F, S> of(F first, S second) {
-        return new Pair<>(first, second);
+        return new Pair<>(first);
     }
 
     public F getFirst() {
         return first;
-    }
-
-    public S getSecond() {
-        return second;
     }
 }

@@ -16,9 +16,6 @@ import java.util.function.Function;
  * A field without default is required; {@link #optional} maps to an {@code Optional} value.
  */
 public final class RecordCodecs {
-    private RecordCodecs() {
-    }
-
     public static <O, F> Field<O, F> field(String key, Codec<F> codec, Function<O, F> getter) {
         return new Field<>(key, codec, getter, false, null, false);
     }

@@ -14,9 +14,6 @@ public final class NormalGateClient {
     public static final ResourceLocation BAR_BACKGROUND = ResourceLocation.withDefaultNamespace("boss_bar/white_background");
     public static final ResourceLocation BAR_PROGRESS = ResourceLocation.withDefaultNamespace("boss_bar/white_progress");
 
-    private NormalGateClient() {
-    }
-
     /**
      * Draws the bar centred at height y: the background (at half brightness when dark), then the part of the wave
      * time left as the progress. guiGraphics is a GuiGraphics.

@@ -253,7 +253,7 @@ public class GatewayEntity extends Entity {
     }
 
     public enum FailureReason {
-        SPAWN_FAILED, ENTITY_LEFT_BOUNDS, ENTITY_DISCARDED, TIMER_EXPIRED, DIMENSION_CHANGED, OUT_OF_LIVES;
+        SPAWN_FAILED, TIMER_EXPIRED;
 
         public Component getMsg() {
             return Component.translatable("error.gateways." + name().toLowerCase(Locale.ROOT));

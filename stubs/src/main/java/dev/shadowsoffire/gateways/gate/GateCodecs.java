@@ -11,9 +11,6 @@ import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
 public final class GateCodecs {
-    private GateCodecs() {
-    }
-
     public static ResourceLocation loc(String path) {
         return ResourceLocation.fromNamespaceAndPath("gateways", path);
     }

@@ -48,9 +48,6 @@ public final class SpawnAlgorithms {
         return algo;
     }, algo -> NAMED_ALGORITHMS.inverse().get(algo).toString());
 
-    private SpawnAlgorithms() {
-    }
-
     private static SpawnAlgorithm register(String path, SpawnAlgorithm algo) {
         NAMED_ALGORITHMS.put(GateCodecs.loc(path), algo);
         return algo;

@@ -23,8 +23,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public abstract class DynamicRegistry<R extends CodecProvider<? super R>> {
-    private static final Map<String, DynamicRegistry<?>> BY_PATH = new ConcurrentHashMap<>();
-
     protected final Logger logger;
     protected final String path;
     /** Immutable; swapped whole on reload (and by reflection in GatewaysJS's RegistryHelper). */
@@ -38,15 +36,6 @@ public abstract class DynamicRegistry<R extends CodecProvider<? super R>> {
         this.path = path;
         this.logger = LoggerFactory.getLogger(getClass());
         this.codecs = new CodecMap<>(path);
-        BY_PATH.put(path, this);
-    }
-
-    static DynamicRegistry<?> byPath(String path) {
-        DynamicRegistry<?> registry = BY_PATH.get(path);
-        if (registry == null) {
-            throw new IllegalArgumentException("No dynamic registry for path " + path);
-        }
-        return registry;
     }
 
     public String getPath() {
@@ -55,11 +44,6 @@ public abstract class DynamicRegistry<R extends CodecProvider<? super R>> {
 
     public void registerCodec(ResourceLocation key, Codec<? extends R> codec) {
         codecs.register(key, codec);
-    }
-
-    /** The type-dispatching codec of this registry's values. */
-    public Codec<R> getCodec() {
-        return codecs;
     }
 
     public DynamicHolder<R> holder(ResourceLocation id) {

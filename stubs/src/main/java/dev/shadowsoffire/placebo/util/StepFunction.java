@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.Codec;
 
-/** Value for a level: min + step * min(steps, floor(level * (steps + 1))); level 0 gives min, 1 gives max. */
 public record StepFunction(float min, int steps, float step) {
     /** A number (a constant) or {"min", "steps", "step"}. */
     public static final Codec<StepFunction> CODEC = Codec.of(f -> {
@@ -31,10 +30,5 @@ public record StepFunction(float min, int steps, float step) {
 
     public static StepFunction constant(float value) {
         return new StepFunction(value, 0, 0);
-    }
-
-    public float get(float level) {
-        int index = Math.min(steps, (int) Math.floor(Math.max(0, Math.min(1, level)) * (steps + 1)));
-        return min + step * index;
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel() {
-        super(Level.OVERWORLD, true);
+        super(Level.OVERWORLD);
     }
 
     @Override

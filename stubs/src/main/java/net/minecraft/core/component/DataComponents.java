@@ -10,9 +10,6 @@ public final class DataComponents {
     public static final DataComponentType<Component> CUSTOM_NAME = get("custom_name");
     public static final DataComponentType<CustomData> CUSTOM_DATA = get("custom_data");
 
-    private DataComponents() {
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> DataComponentType<T> get(String id) {
         return (DataComponentType<T>) BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.withDefaultNamespace(id));

@@ -27,7 +27,7 @@ public final class BuiltInRegistries {
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(id("data_component_type"), null);
 
     static {
-        for (String item : List.of("air", "diamond", "emerald", "iron_ingot", "gold_ingot", "ender_pearl", "stone")) {
+        for (String item : List.of("air", "diamond", "emerald", "iron_ingot", "gold_ingot", "stone")) {
             Registry.register(ITEM, item, new Item(new Item.Properties()));
         }
         for (String mob : List.of("zombie", "skeleton", "spider", "creeper", "pig")) {
@@ -36,20 +36,17 @@ public final class BuiltInRegistries {
         // players join through the server, never from their type
         Registry.register(ENTITY_TYPE, "player", new EntityType<>((type, level) -> null, 0.6F, 1.8F));
         Registry.register(ENTITY_TYPE, "item", new EntityType<>((type, level) -> new ItemEntity(level, 0, 0, 0, ItemStack.EMPTY), 0.25F, 0.25F));
-        for (String sound : List.of("music.creative", "entity.player.levelup", "entity.generic.explode", "block.note_block.bell")) {
+        for (String sound : List.of("music.creative", "entity.player.levelup")) {
             Registry.register(SOUND_EVENT, sound, SoundEvent.createVariableRangeEvent(id(sound)));
         }
-        for (String effect : List.of("speed", "slowness", "strength", "regeneration", "poison", "wither")) {
+        for (String effect : List.of("speed", "strength")) {
             Registry.register(MOB_EFFECT, effect, new MobEffect());
         }
-        for (String attribute : List.of("max_health", "movement_speed", "attack_damage", "armor", "follow_range")) {
+        for (String attribute : List.of("max_health", "armor")) {
             Registry.register(ATTRIBUTE, "generic." + attribute, new Attribute("attribute.name.generic." + attribute));
         }
         Registry.register(DATA_COMPONENT_TYPE, "custom_name", new DataComponentType<>(Component.CODEC));
         Registry.register(DATA_COMPONENT_TYPE, "custom_data", new DataComponentType<>(CustomData.CODEC));
-    }
-
-    private BuiltInRegistries() {
     }
 
     private static ResourceLocation id(String path) {

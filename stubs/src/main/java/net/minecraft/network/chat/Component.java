@@ -20,10 +20,6 @@ public interface Component {
         return new MutableComponent(null, key, args);
     }
 
-    static MutableComponent empty() {
-        return literal("");
-    }
-
     private static JsonElement toJson(Component component) {
         if (component instanceof MutableComponent m && m.getKey() != null) {
             JsonObject json = new JsonObject();

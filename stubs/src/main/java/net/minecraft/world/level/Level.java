@@ -22,22 +22,16 @@ public abstract class Level {
             ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension")), ResourceLocation.withDefaultNamespace("overworld"));
 
     private final ResourceKey<Level> dimension;
-    private final boolean clientSide;
     private final List<Entity> entities = new ArrayList<>();
     private final Set<BlockPos> solidBlocks = new HashSet<>();
     private final List<PlayedSound> playedSounds = new ArrayList<>();
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+    protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
-        this.clientSide = clientSide;
     }
 
     public ResourceKey<Level> dimension() {
         return dimension;
-    }
-
-    public boolean isClientSide() {
-        return clientSide;
     }
 
     /** Adds an entity of this level; false when it is removed or already here. */
@@ -86,7 +80,7 @@ public abstract class Level {
 
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         Objects.requireNonNull(sound, "sound");
-        playedSounds.add(new PlayedSound(player, x, y, z, sound, source, volume, pitch));
+        playedSounds.add(new PlayedSound(sound));
     }
 
     public List<PlayedSound> getPlayedSounds() {
@@ -95,6 +89,6 @@ public abstract class Level {
 
     public abstract List<? extends Player> players();
 
-    public record PlayedSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    public record PlayedSound(SoundEvent sound) {
     }
 }

@@ -17,9 +17,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToAllPlayers(CustomPacketPayload payload) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) {

@@ -10,7 +10,7 @@ import dev.shadowsoffire.placebo.codec.CodecProvider;
 
 public interface ApplicationMode extends CodecProvider<ApplicationMode> {
     CodecMap<ApplicationMode> CODEC = GateCodecs.map("application_mode", "after_wave", AfterWave.CODEC,
-            "after_every_n_waves", AfterEveryNWaves.CODEC, "only_on_wave", OnlyOnWave.CODEC);
+            "after_every_n_waves", AfterEveryNWaves.CODEC);
 
     /** Every wave after the given one. */
     record AfterWave(int wave) implements ApplicationMode {
@@ -27,17 +27,6 @@ public interface ApplicationMode extends CodecProvider<ApplicationMode> {
     record AfterEveryNWaves(int waves) implements ApplicationMode {
         public static final Codec<AfterEveryNWaves> CODEC = RecordCodecs.of(a -> new AfterEveryNWaves(a.get(0)),
                 RecordCodecs.field("waves", Codec.INT, AfterEveryNWaves::waves));
-
-        @Override
-        public Codec<? extends ApplicationMode> getCodec() {
-            return CODEC;
-        }
-    }
-
-    /** Only at the given wave. */
-    record OnlyOnWave(int wave) implements ApplicationMode {
-        public static final Codec<OnlyOnWave> CODEC = RecordCodecs.of(a -> new OnlyOnWave(a.get(0)),
-                RecordCodecs.field("wave", Codec.INT, OnlyOnWave::wave));
 
         @Override
         public Codec<? extends ApplicationMode> getCodec() {

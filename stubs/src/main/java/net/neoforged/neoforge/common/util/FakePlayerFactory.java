@@ -9,9 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 public final class FakePlayerFactory {
     private static final Map<ServerLevel, FakePlayer> MINECRAFT_PLAYERS = new WeakHashMap<>();
 
-    private FakePlayerFactory() {
-    }
-
     public static FakePlayer getMinecraft(ServerLevel level) {
         return MINECRAFT_PLAYERS.computeIfAbsent(level, l -> new FakePlayer(l, "[Minecraft]"));
     }

@@ -13,18 +13,12 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> REGISTERED = new HashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         if (REGISTERED.containsKey(type.id())) {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
         }
-        REGISTERED.put(type.id(), new Registration<>(version, codec, handler));
+        REGISTERED.put(type.id(), new Registration<>(codec, handler));
         return this;
     }
 
@@ -33,7 +27,7 @@ public class PayloadRegistrar {
         return REGISTERED.get(id);
     }
 
-    public record Registration<T extends CustomPacketPayload>(String version, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+    public record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's AttributeModifier: an id, an amount and how it is applied.
+// Stand-in for Minecraft's AttributeModifier: how a modifier is applied (its Operation) is what is used here.
 package net.minecraft.world.entity.ai.attributes;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.resources.ResourceLocation;
-
-public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+public final class AttributeModifier {
     public enum Operation {
         ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL;
 
