@@ -75,7 +75,6 @@ public abstract class DynamicRegistry<R extends CodecProvider<? super R>> {
      * skipped), rebinds all holders, then runs the callbacks' onReload.
      */
     public void reload(Map<ResourceLocation, JsonElement> files) {
-        List.copyOf(callbacks).forEach(c -> c.beginReload(this));
         BiMap<ResourceLocation, R> loaded = new DynRegBiMap<>();
         files.forEach((id, json) -> codecs.parse(JsonOps.INSTANCE, json)
                 .resultOrPartial(error -> logger.error("Failed to load {} file {}: {}", path, id, error))
