@@ -5,15 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.gatewaysjs.TestHost;
 import com.hp.gatewaysjs.kubejs.binding.GatewayAPI;
+import com.hp.gatewaysjs.kubejs.builder.GatewayBuilder.AttributeOperation;
+import com.hp.gatewaysjs.kubejs.builder.GatewayBuilder.WaveBuilder.EntityModifierBuilder;
 
 import dev.latvian.mods.kubejs.script.ScriptManager;
 import dev.shadowsoffire.gateways.entity.GatewayEntity;
+import dev.shadowsoffire.gateways.gate.GatewayRegistry;
+import dev.shadowsoffire.gateways.gate.StandardWaveEntity;
+import dev.shadowsoffire.gateways.gate.Wave;
+import dev.shadowsoffire.gateways.gate.normal.NormalGateway;
 import dev.shadowsoffire.gateways.payloads.ParticlePayload;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -75,6 +82,24 @@ class KubeJSScriptTest {
         assertEquals(List.of(GatewayAPI.getGatewayCount() + " false", "true true",
                 "refused java.lang.Runtime", "refused dev.shadowsoffire.gateways.gate.normal.NormalGateway",
                 "refused com.hp.gatewaysjs.util.DynamicGatewayManager"), KUBEJS.console);
+    }
+
+    @Test
+    void scriptsPassEffectAndAttributeIdsAsStrings() {
+        TestHost.start();
+        KUBEJS.run("ids.js", String.join("\n",
+                "Gateway.customBuilder('h5:ids').addWave(w => w.addEntity('minecraft:zombie', 1)",
+                "    .modify(e => e.addEffect('minecraft:speed', 1)).addAttribute('minecraft:generic.armor', 4)).register();",
+                "try { Gateway.customBuilder('h5:bad').addMobEffectFailure('minecraft:nothing', 200, 1); }",
+                "catch (e) { console.log(e.message); }"));
+        Wave wave = ((NormalGateway) GatewayRegistry.INSTANCE.getValue(ResourceLocation.parse("h5:ids"))).waves().get(0);
+        assertEquals(List.of(EntityModifierBuilder.createAttributeModifier(
+                BuiltInRegistries.ATTRIBUTE.get(ResourceLocation.parse("generic.armor")), 4, AttributeOperation.addition)),
+                wave.modifiers());
+        assertEquals(List.of(EntityModifierBuilder.createEffectModifier(
+                BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.parse("speed")), 1, 1.0f, false, true)),
+                ((StandardWaveEntity) wave.entities().get(0)).modifiers());
+        assertEquals(List.of("java.lang.IllegalArgumentException: Effect cannot be null"), KUBEJS.console);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for KubeJS's plugin loader and server script manager: loads the plugins named in kubejs.plugins.txt and runs
-// scripts on Rhino (ES6) with the plugins' bindings, event groups, Java.loadClass (through the class filter) and console.log.
+// scripts on Rhino (ES6) with the plugins' bindings, event groups, Java.loadClass (through the class filter), console.log
+// and string ids for the effect and attribute parameters.
 package dev.latvian.mods.kubejs.script;
 
 import dev.latvian.mods.kubejs.event.EventGroup;
@@ -11,6 +12,7 @@ import dev.latvian.mods.kubejs.plugin.KubeJSPlugin;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,11 +28,23 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.LambdaFunction;
 import org.mozilla.javascript.NativeJavaClass;
+import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.WrapFactory;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 
 public class ScriptManager {
+    private static final WrapFactory WRAP_FACTORY = new RegistryIdWrapFactory();
+    static {
+        WRAP_FACTORY.setJavaPrimitiveWrap(false); // Java strings and numbers reach scripts as JS primitives
+    }
+
     public final List<KubeJSPlugin> plugins = new ArrayList<>();
     public final EventGroupRegistry events = new EventGroupRegistry();
     public final BindingRegistry bindings = new BindingRegistry();
@@ -130,7 +144,48 @@ public class ScriptManager {
     private static Context enter() {
         Context cx = Context.enter();
         cx.setLanguageVersion(Context.VERSION_ES6);
-        cx.getWrapFactory().setJavaPrimitiveWrap(false); // Java strings and numbers reach scripts as JS primitives
+        cx.setWrapFactory(WRAP_FACTORY);
         return cx;
+    }
+
+    /**
+     * KubeJS's type wrappers for the two registry elements the mod's methods take: a script's string passed where a
+     * public method of that name and argument count takes a MobEffect or an Attribute becomes the registry's entry
+     * (null for an unknown id).
+     */
+    private static final class RegistryIdWrapFactory extends WrapFactory {
+        @Override
+        public Scriptable wrapAsJavaObject(Context cx, Scriptable scope, Object javaObject, Class<?> staticType) {
+            return new NativeJavaObject(scope, javaObject, staticType) {
+                @Override
+                public Object get(String name, Scriptable start) {
+                    Object member = super.get(name, start);
+                    if (!(member instanceof Function method) || Stream.of(javaObject.getClass().getMethods())
+                            .noneMatch(m -> m.getName().equals(name) && Stream.of(m.getParameterTypes())
+                                .anyMatch(type -> type == MobEffect.class || type == Attribute.class))) {
+                        return member;
+                    }
+                    return new LambdaFunction(scope, name, 0,
+                        (c, s, thisObj, args) -> method.call(c, s, thisObj, toElements(javaObject.getClass(), name, args)));
+                }
+            };
+        }
+
+        private static Object[] toElements(Class<?> type, String name, Object[] args) {
+            Object[] converted = args.clone();
+            for (Method method : type.getMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    Class<?>[] params = method.getParameterTypes();
+                    for (int i = 0; i < args.length; i++) {
+                        if (args[i] instanceof CharSequence id && params[i] == MobEffect.class) {
+                            converted[i] = BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.parse(id.toString()));
+                        } else if (args[i] instanceof CharSequence id && params[i] == Attribute.class) {
+                            converted[i] = BuiltInRegistries.ATTRIBUTE.get(ResourceLocation.parse(id.toString()));
+                        }
+                    }
+                }
+            }
+            return converted;
+        }
     }
 }
