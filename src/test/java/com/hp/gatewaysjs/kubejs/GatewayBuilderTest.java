@@ -153,6 +153,9 @@ class GatewayBuilderTest {
     @Test
     void registerErrors() {
         assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("h2b:err").size("huge"));
+        // The entity-type registry gives pig for an id it doesn't hold; both lookups refuse it.
+        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("h2b:err").addWave(w -> w.addEntity("minecraft:cow", 1)));
+        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("h2b:err").addSummonReward("minecraft:cow", 1));
         assertThrows(IllegalStateException.class, () -> GatewayBuilder.custom("h2b:no_waves").register());
         assertThrows(IllegalStateException.class,
                 () -> GatewayBuilder.create("h2b:not_custom").addWave(w -> w.addEntity("minecraft:zombie", 1)).register());

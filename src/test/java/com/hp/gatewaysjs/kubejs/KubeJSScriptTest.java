@@ -149,13 +149,15 @@ class KubeJSScriptTest {
         KUBEJS.run("act.js", String.join("\n",
                 "gate.spawnItem('minecraft:emerald', 2);",
                 "gate.playSound('minecraft:entity.player.levelup');",
+                "try { gate.playSound('minecraft:entity.player.levelupp'); } catch (e) { console.log(e.message); }",
                 "gate.spawnParticles();",
                 "gate.teleport(5, 70, -5);",
                 "gate.setCustomName('Renamed');",
                 "console.log(gate.customName, gate.blockPos);",
                 "gate.discard();",
                 "console.log(gate.valid);"));
-        assertEquals(List.of("Renamed 5, 70, -5", "false"), KUBEJS.console.subList(3, 5));
+        assertEquals(List.of("java.lang.IllegalArgumentException: Unknown sound event: minecraft:entity.player.levelupp",
+                "Renamed 5, 70, -5", "false"), KUBEJS.console.subList(3, 6));
         assertEquals(List.of("minecraft:emerald x2 at 0.5 65.5 0.5"), items(level));
         Level.PlayedSound sound = level.getPlayedSounds().get(level.getPlayedSounds().size() - 1);
         assertEquals("minecraft:entity.player.levelup", sound.sound().getLocation().toString());

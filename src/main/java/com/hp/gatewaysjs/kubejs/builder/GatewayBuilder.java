@@ -923,9 +923,9 @@ public class GatewayBuilder {
         }
 
         public WaveEntityBuilder addEntity(String entityId, int count) {
-            // A lookup result of null is treated as an unknown type.
+            // The registry is a defaulted one: an id it doesn't hold looks up as the default type, so it is refused.
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(entityId));
-            if (type == null) {
+            if (!BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.parse(entityId))) {
                 throw new IllegalArgumentException("Unknown entity type: " + entityId);
             }
 
@@ -1422,11 +1422,11 @@ public class GatewayBuilder {
     }
 
     /**
-     * Throws when the registry lookup gives null.
+     * Throws when the registry doesn't hold the id (its lookup would give the default type).
      */
     private static EntityType<?> resolveEntityType(String entityId) {
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(entityId));
-        if (type == null) {
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.parse(entityId))) {
             throw new IllegalArgumentException("Unknown entity type: " + entityId);
         }
         return type;

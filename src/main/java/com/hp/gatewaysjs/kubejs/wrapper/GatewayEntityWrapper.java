@@ -248,6 +248,9 @@ public class GatewayEntityWrapper {
             var sound = net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.get(
                 net.minecraft.resources.ResourceLocation.parse(soundId)
             );
+            if (sound == null) {
+                throw new IllegalArgumentException("Unknown sound event: " + soundId);
+            }
             // Fixed at the hostile sound category with volume and pitch both 1.0.
             entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(), sound, net.minecraft.sounds.SoundSource.HOSTILE, 1.0f, 1.0f);
         }

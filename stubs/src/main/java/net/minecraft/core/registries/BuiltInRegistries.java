@@ -20,7 +20,8 @@ import net.minecraft.world.item.component.CustomData;
 public final class BuiltInRegistries {
     /** Unknown ids give minecraft:air. */
     public static final Registry<Item> ITEM = new Registry<>(id("item"), id("air"));
-    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(id("entity_type"), null);
+    /** Unknown ids give minecraft:pig, as the game's defaulted registry does. */
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(id("entity_type"), id("pig"));
     public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>(id("sound_event"), null);
     public static final Registry<MobEffect> MOB_EFFECT = new Registry<>(id("mob_effect"), null);
     public static final Registry<Attribute> ATTRIBUTE = new Registry<>(id("attribute"), null);
