@@ -15,7 +15,7 @@ GatewaysEvents.completed(event => {
 })
 GatewaysEvents.failed(event => console.log(`[failed] ${event.gatewayId}: ${event.failureReason} (${event.failureReasonText})`))
 
-// J3: a gateway from JSON, with a display name
+// A gateway from JSON, with a display name
 const emeraldJson = {
   type: 'gateways:normal', size: 'small', color: '#50C878',
   waves: [{ entities: [{ entity: 'minecraft:spider', count: 2 }], max_wave_time: 400, setup_time: 20 }],
@@ -27,7 +27,7 @@ const emeraldJson = {
 }
 console.log('registerJson: ' + Gateway.registerJson('example:json_gate', JSON.stringify(emeraldJson), 'Emerald Gate'))
 
-// J4: a normal gateway from the builder
+// A normal gateway from the builder
 Gateway.customBuilder('example:built_gate')
   .size('medium')
   .color(0xFF5500)
@@ -54,7 +54,7 @@ Gateway.customBuilder('example:built_gate')
   .bossBar('kubejs:textures/gui/ember_bar.png', 'kubejs:textures/gui/ember_fill.png', 0, 0, 0, 0, 200, 5, 200, 5)
   .register()
 
-// J5: an endless gateway
+// An endless gateway
 Gateway.endlessBuilder('example:endless_gate')
   .size('large')
   .addWave(wave => wave.addEntity('minecraft:skeleton', 3).modify(e => e.setNbt('{CanPickUpLoot:1b}')).maxTime(1200))
@@ -67,14 +67,14 @@ Gateway.endlessBuilder('example:endless_gate')
   .register()
 Gateway.setBossBarTexture('example:endless_gate', 'kubejs:textures/gui/endless_bar.png')
 
-// J6: an Apotheosis tiered gateway (the Apotheosis stand-in is loaded by the host)
+// An Apotheosis tiered gateway (the Apotheosis stand-in is loaded by the host)
 Gateway.apotheosisTieredBuilder('example:tiered_gate', 'Frontier')
   .size('small')
   .addWave(wave => wave.addApotheosisInvader('apotheosis:warlord', 1, 'A warlord').addApotheosisAffixModifier(0.25, 'apotheosis:rare'))
   .addApotheosisAffixReward('apotheosis:epic')
   .register()
 
-// J2: queries
+// Queries
 console.log('all gateways: ' + Gateway.getAllGatewayIds())
 console.log('by id: ' + Gateway.getAllGatewayIds('id') + '; count ' + Gateway.getGatewayCount())
 console.log('normal: ' + Gateway.getNormalGatewayIds() + '; endless: ' + Gateway.getEndlessGatewayIds() + '; medium: ' + Gateway.getGatewaysBySize('medium'))
@@ -90,7 +90,7 @@ try {
 }
 console.log('registerJson with broken JSON: ' + Gateway.registerJson('example:broken', '{"type": "gateways:normal", "waves": ['))
 
-// J7: open two gates next to the first player
+// Open two gates next to the first player
 const level = server.overworld()
 const player = server.getPlayerList().getPlayers().get(0)
 console.log('createGateway: ' + Gateway.createGateway(level, 'example:built_gate', player.x + 4, player.y, player.z, null))

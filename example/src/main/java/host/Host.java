@@ -64,7 +64,7 @@ final class Host {
             scripts.add(Path.of("example/kubejs/server_scripts"));
         }
 
-        section("J1 start: NeoForge constructs the mod, KubeJS loads its plugins");
+        section("Start: NeoForge constructs the mod, KubeJS loads its plugins");
         IEventBus modBus = BusBuilder.builder().build();
         new Gatewaysjs(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
@@ -92,7 +92,7 @@ final class Host {
             }
         }
 
-        section("J11 the game drives the gates the scripts opened");
+        section("The game drives the gates the scripts opened");
         ServerLevel level = server.overworld();
         List<GatewayEntity> gates = gates(level);
         for (int i = 0; i < gates.size(); i++) {
@@ -113,7 +113,7 @@ final class Host {
                 .collect(Collectors.toList()));
         System.out.println("sounds played: " + level.getPlayedSounds().size());
 
-        section("J8, J13 what Steve's client shows");
+        section("What Steve's client shows");
         BuildCreativeModeTabContentsEvent tab = new BuildCreativeModeTabContentsEvent(new CreativeModeTab());
         GatewayObjects.GATE_PEARL.fillItemCategory(tab.getTab(), tab);
         List<String> inTab = tab.getContents().stream().map(s -> GatePearlItem.getGate(s).getId().toString()).collect(Collectors.toList());
@@ -132,14 +132,14 @@ final class Host {
             graphics.drawn().forEach(line -> System.out.println("  boss bar: " + line));
         }
 
-        section("J10 what Steve received");
+        section("What Steve received");
         Map<String, Long> counts = player.received.stream()
                 .collect(Collectors.groupingBy(p -> p.getClass().getSimpleName(), java.util.LinkedHashMap::new, Collectors.counting()));
         System.out.println("payloads: " + counts);
         player.received.stream().filter(p -> p instanceof SyncDynamicGatewayMetadataPacket).reduce((a, b) -> b)
                 .ifPresent(p -> System.out.println("last metadata packet: " + ((SyncDynamicGatewayMetadataPacket) p).entries()));
 
-        section("J9 restart on the same world folder");
+        section("Restart on the same world folder");
         server.stop();
         System.out.println("after stop, display name of example:json_gate: " + DynamicGatewayManager.getDisplayName(ResourceLocation.parse("example:json_gate")));
         MinecraftServer again = new MinecraftServer(world);

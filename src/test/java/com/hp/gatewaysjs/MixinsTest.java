@@ -37,8 +37,8 @@ import org.junit.jupiter.api.Test;
 import stubs.mixin.StandInMixinService;
 
 /**
- * J8 pearls, J11 gate names and J13 textures through the classes as the mixins wove them (the
- * J9 entity-load restore is in PersistenceTest). No mixin may have failed by the end.
+ * Pearls, gate names and textures through the classes as the mixins wove them (the entity-load
+ * restore is in PersistenceTest). No mixin may have failed by the end.
  */
 class MixinsTest {
     private static ServerLevel level;

@@ -20,7 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 (query API) and J3 (registerJson), as a script calls them through the Gateway binding. */
+/** The query API and registerJson, as a script calls them through the Gateway binding. */
 class GatewayApiTest {
     private static String json(String waves) {
         return "{\"type\":\"gateways:normal\",\"size\":\"medium\",\"color\":\"#0A0B0C\",\"waves\":" + waves + "}";

@@ -37,7 +37,7 @@ import net.minecraft.world.effect.MobEffect;
 
 import org.junit.jupiter.api.Test;
 
-/** J4 (normal builder) and J5 (endless builder), as scripts chain them, and the rules they rest on. */
+/** The normal and the endless builder, as scripts chain them, and the rules they rest on. */
 class GatewayBuilderTest {
     private static final String XP_JSON = "{\"type\":\"gateways:experience\",\"experience\":5}";
     private static final MobEffect SPEED = BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.parse("speed"));

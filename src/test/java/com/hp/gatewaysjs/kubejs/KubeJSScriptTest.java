@@ -31,7 +31,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J1 (KubeJS loads the plugin), J11 (script events) and J12 (the gate entity wrapper), through user scripts. */
+/** KubeJS loads the plugin, script events and the gate entity wrapper, through user scripts. */
 class KubeJSScriptTest {
     /** One KubeJS start per JVM, as in the game; each test reloads its scripts. */
     private static final ScriptManager KUBEJS = TestHost.kubejs();

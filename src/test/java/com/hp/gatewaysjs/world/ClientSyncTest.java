@@ -26,7 +26,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** J10: the registry and the metadata packet reach players, and the packet is applied on arrival. */
+/** Client sync: the registry and the metadata packet reach players, and the packet is applied on arrival. */
 class ClientSyncTest {
     private static final ResourceLocation ALPHA = ResourceLocation.parse("test:sync_alpha");
 

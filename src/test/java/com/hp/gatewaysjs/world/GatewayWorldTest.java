@@ -28,7 +28,7 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** J7 spawning gates and J8 pearl items, on a running stand-in server. */
+/** Spawning gates and pearl items, on a running stand-in server. */
 class GatewayWorldTest {
     private static final String GATE = "test:world_gate";
 

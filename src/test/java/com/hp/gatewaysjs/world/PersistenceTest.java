@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: dynamic gateways saved in the world and restored on the next start. */
+/** Dynamic gateways saved in the world and restored on the next start. */
 class PersistenceTest {
     @TempDir
     Path world;
