@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -32,22 +33,22 @@ public class DynamicGatewaySavedData extends SavedData {
     }
 
     /**
-     * Tag type 10 is compound and 8 is string. Entries without a string id or json are skipped. An
-     * id that cannot be parsed makes ResourceLocation.parse throw and aborts the load.
+     * Entries without a string id or json are skipped. An id that cannot be parsed makes
+     * ResourceLocation.parse throw and aborts the load.
      */
     public static DynamicGatewaySavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         DynamicGatewaySavedData data = new DynamicGatewaySavedData();
-        ListTag gateways = tag.getList("gateways", 10);
+        ListTag gateways = tag.getList("gateways", Tag.TAG_COMPOUND);
         for (int i = 0; i < gateways.size(); i++) {
             CompoundTag entry = gateways.getCompound(i);
-            if (!entry.contains("id", 8) || !entry.contains("json", 8)) {
+            if (!entry.contains("id", Tag.TAG_STRING) || !entry.contains("json", Tag.TAG_STRING)) {
                 continue;
             }
 
             ResourceLocation id = ResourceLocation.parse(entry.getString("id"));
-            String displayName = entry.contains("displayName", 8) ? entry.getString("displayName") : null;
-            String tooltipKey = entry.contains("tooltipKey", 8) ? entry.getString("tooltipKey") : null;
-            String tooltipText = entry.contains("tooltipText", 8) ? entry.getString("tooltipText") : null;
+            String displayName = entry.contains("displayName", Tag.TAG_STRING) ? entry.getString("displayName") : null;
+            String tooltipKey = entry.contains("tooltipKey", Tag.TAG_STRING) ? entry.getString("tooltipKey") : null;
+            String tooltipText = entry.contains("tooltipText", Tag.TAG_STRING) ? entry.getString("tooltipText") : null;
             // A missing key reads as false, matching save, which writes the flag only when it is
             // true.
             boolean hidePearlInCreativeTab = entry.getBoolean("hidePearlInCreativeTab");

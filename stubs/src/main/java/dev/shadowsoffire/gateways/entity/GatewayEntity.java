@@ -19,6 +19,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -234,7 +235,7 @@ public class GatewayEntity extends Entity {
         this.waveActive = tag.getBoolean("wave_active");
         this.ticksActive = tag.getInt("ticks_active");
         this.completed = tag.getBoolean("completed");
-        this.summonerId = tag.contains("summoner", 8) ? UUID.fromString(tag.getString("summoner")) : null;
+        this.summonerId = tag.contains("summoner", Tag.TAG_STRING) ? UUID.fromString(tag.getString("summoner")) : null;
         if (!this.gate.isBound()) {
             discard();
         }

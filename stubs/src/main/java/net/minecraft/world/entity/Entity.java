@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 
@@ -124,14 +125,14 @@ public abstract class Entity {
     }
 
     public void load(CompoundTag tag) {
-        ListTag pos = tag.getList("Pos", 6);
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
         if (pos.size() == 3) {
             setPos(((DoubleTag) pos.get(0)).getAsDouble(), ((DoubleTag) pos.get(1)).getAsDouble(), ((DoubleTag) pos.get(2)).getAsDouble());
         }
-        if (tag.contains("UUID", 8)) {
+        if (tag.contains("UUID", Tag.TAG_STRING)) {
             uuid = UUID.fromString(tag.getString("UUID"));
         }
-        customName = tag.contains("CustomName", 8) ? Component.literal(tag.getString("CustomName")) : null;
+        customName = tag.contains("CustomName", Tag.TAG_STRING) ? Component.literal(tag.getString("CustomName")) : null;
         readAdditionalSaveData(tag);
     }
 
