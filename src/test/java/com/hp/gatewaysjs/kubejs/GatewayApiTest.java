@@ -28,53 +28,53 @@ class GatewayApiTest {
 
     @Test
     void queriesSeeRegisteredGateways() {
-        GatewayAPI.customBuilder("h2api:b_small").size("small").color(0x0A0B01).addWave(w -> w.addEntity("minecraft:zombie", 1)).register();
-        GatewayAPI.endlessBuilder("h2api:a_large").size("large").color(0x0A0B02).addWave(w -> w.addEntity("minecraft:pig", 1)).register();
+        GatewayAPI.customBuilder("api_test:b_small").size("small").color(0x0A0B01).addWave(w -> w.addEntity("minecraft:zombie", 1)).register();
+        GatewayAPI.endlessBuilder("api_test:a_large").size("large").color(0x0A0B02).addWave(w -> w.addEntity("minecraft:pig", 1)).register();
 
         List<String> all = GatewayAPI.getAllGatewayIds();
-        assertTrue(all.indexOf("h2api:b_small") >= 0 && all.indexOf("h2api:b_small") < all.indexOf("h2api:a_large"), "size first");
+        assertTrue(all.indexOf("api_test:b_small") >= 0 && all.indexOf("api_test:b_small") < all.indexOf("api_test:a_large"), "size first");
         List<String> byId = GatewayAPI.getAllGatewayIds("ID");
-        assertTrue(byId.indexOf("h2api:a_large") < byId.indexOf("h2api:b_small"));
+        assertTrue(byId.indexOf("api_test:a_large") < byId.indexOf("api_test:b_small"));
         assertEquals(all.size(), GatewayAPI.getGatewayCount());
 
-        assertTrue(GatewayAPI.exists("h2api:a_large"));
-        assertFalse(GatewayAPI.exists("h2api:missing"));
+        assertTrue(GatewayAPI.exists("api_test:a_large"));
+        assertFalse(GatewayAPI.exists("api_test:missing"));
         assertFalse(GatewayAPI.exists("Bad Id"));
 
-        GatewayWrapper small = GatewayAPI.getGateway("h2api:b_small");
-        assertEquals("h2api:b_small", small.getId());
+        GatewayWrapper small = GatewayAPI.getGateway("api_test:b_small");
+        assertEquals("api_test:b_small", small.getId());
         assertEquals("SMALL", small.getSize());
         assertEquals(1F, small.getScale());
         assertEquals(0x0A0B01, small.getColor());
         assertEquals(GateRules.DEFAULT.lives(), small.getRules().getLives());
         assertEquals("BOSS_BAR", small.getBossSettings().getMode());
-        assertEquals(2.5F, GatewayAPI.getGateway("h2api:a_large").getScale());
-        assertNull(GatewayAPI.getGateway("h2api:missing"));
+        assertEquals(2.5F, GatewayAPI.getGateway("api_test:a_large").getScale());
+        assertNull(GatewayAPI.getGateway("api_test:missing"));
 
-        assertEquals("normal", GatewayAPI.getGatewayType("h2api:b_small"));
-        assertEquals("endless", GatewayAPI.getGatewayType("h2api:a_large"));
-        assertEquals("unknown", GatewayAPI.getGatewayType("h2api:missing"));
-        assertTrue(GatewayAPI.getNormalGatewayIds().contains("h2api:b_small"));
-        assertFalse(GatewayAPI.getNormalGatewayIds().contains("h2api:a_large"));
-        assertTrue(GatewayAPI.getEndlessGatewayIds().contains("h2api:a_large"));
-        assertFalse(GatewayAPI.getEndlessGatewayIds().contains("h2api:b_small"));
-        assertTrue(GatewayAPI.getGatewaysBySize("Large").contains("h2api:a_large"));
-        assertFalse(GatewayAPI.getGatewaysBySize("large").contains("h2api:b_small"));
+        assertEquals("normal", GatewayAPI.getGatewayType("api_test:b_small"));
+        assertEquals("endless", GatewayAPI.getGatewayType("api_test:a_large"));
+        assertEquals("unknown", GatewayAPI.getGatewayType("api_test:missing"));
+        assertTrue(GatewayAPI.getNormalGatewayIds().contains("api_test:b_small"));
+        assertFalse(GatewayAPI.getNormalGatewayIds().contains("api_test:a_large"));
+        assertTrue(GatewayAPI.getEndlessGatewayIds().contains("api_test:a_large"));
+        assertFalse(GatewayAPI.getEndlessGatewayIds().contains("api_test:b_small"));
+        assertTrue(GatewayAPI.getGatewaysBySize("Large").contains("api_test:a_large"));
+        assertFalse(GatewayAPI.getGatewaysBySize("large").contains("api_test:b_small"));
         assertEquals(List.of(), GatewayAPI.getGatewaysBySize("huge"));
     }
 
     @Test
     void registerJsonDecodesAndRegisters() {
         String waves = "[{\"entities\":[{\"entity\":\"minecraft:spider\",\"count\":4}],\"max_wave_time\":300,\"setup_time\":20}]";
-        assertTrue(GatewayAPI.registerJson("h2api:json", json(waves), "Json Gate"));
+        assertTrue(GatewayAPI.registerJson("api_test:json", json(waves), "Json Gate"));
 
-        NormalGateway gate = (NormalGateway) GatewayRegistry.INSTANCE.getValue(ResourceLocation.parse("h2api:json"));
+        NormalGateway gate = (NormalGateway) GatewayRegistry.INSTANCE.getValue(ResourceLocation.parse("api_test:json"));
         assertEquals(0x0A0B0C, gate.color().getValue());
         assertEquals(300, gate.waves().get(0).maxWaveTime());
         assertEquals(4, ((StandardWaveEntity) gate.waves().get(0).entities().get(0)).count());
         assertEquals(GateRules.DEFAULT, gate.rules());
-        assertEquals("Json Gate", DynamicGatewayManager.getDisplayName(ResourceLocation.parse("h2api:json")));
-        assertEquals("normal", GatewayAPI.getGatewayType("h2api:json"));
+        assertEquals("Json Gate", DynamicGatewayManager.getDisplayName(ResourceLocation.parse("api_test:json")));
+        assertEquals("normal", GatewayAPI.getGatewayType("api_test:json"));
     }
 
     @Test
@@ -86,8 +86,8 @@ class GatewayApiTest {
                 json(zombie.replace("minecraft:zombie", "minecraft:dragon")),
                 json(zombie).replace("\"medium\"", "\"huge\""));
         for (int i = 0; i < bad.size(); i++) {
-            assertFalse(GatewayAPI.registerJson("h2api:bad" + i, bad.get(i)), bad.get(i));
-            assertFalse(GatewayAPI.exists("h2api:bad" + i));
+            assertFalse(GatewayAPI.registerJson("api_test:bad" + i, bad.get(i)), bad.get(i));
+            assertFalse(GatewayAPI.exists("api_test:bad" + i));
         }
     }
 }

@@ -54,7 +54,7 @@ class GatewayBuilderTest {
                     .get(ResourceLocation.parse("generic.max_health")), 50, GatewayBuilder.AttributeOperation.multiply_base)
                     .addEffect(SPEED, 1, 0.5))
                 .addEntityJson("{\"entity\":\"minecraft:skeleton\",\"nbt\":\"{Items:[1,2]}\"}")
-                .addGearSet("h2b:gear")
+                .addGearSet("builder_test:gear")
                 .addReward("minecraft:diamond", 2, "{Tag:1}"))
             .modifyAllWaves(w -> w.setupTime(40))
             .addWave(w -> w.addEntity("minecraft:creeper", 1))
@@ -82,7 +82,7 @@ class GatewayBuilderTest {
             .addWave(w -> w.addEntity("minecraft:spider", 9))
             .addEndlessModifier(m -> m.applicationModeJson("{\"type\":\"gateways:after_every_n_waves\",\"waves\":2}")
                 .addEntityJson("{\"entity\":\"minecraft:pig\",\"count\":2}").addRewardJson(XP_JSON)
-                .addModifierJson("{\"type\":\"gateways:gear_set\",\"gear_set\":\"h2b:set\"}")
+                .addModifierJson("{\"type\":\"gateways:gear_set\",\"gear_set\":\"builder_test:set\"}")
                 .maxTimeDelta(100).setupTimeDelta(-10))
             .addEndlessModifier()
             .soundtrack("minecraft:entity.player.levelup")
@@ -96,7 +96,7 @@ class GatewayBuilderTest {
 
     @Test
     void normalBuilderRegistersWhatItWasGiven() {
-        NormalGateway gate = (NormalGateway) buildNormal("h2b:normal", 0x0B0C01);
+        NormalGateway gate = (NormalGateway) buildNormal("builder_test:normal", 0x0B0C01);
         assertEquals(Gateway.Size.MEDIUM, gate.size());
         assertEquals(0x0B0C01, gate.color().getValue());
         assertEquals(2, gate.waves().size());
@@ -119,7 +119,7 @@ class GatewayBuilderTest {
         assertEquals(SpawnAlgorithms.INWARD_SPIRAL, gate.spawnAlgo());
         assertEquals(3, gate.rules().lives());
         assertEquals(new BossEventSettings(BossEventSettings.Mode.NAME_PLATE, false), gate.bossSettings());
-        ResourceLocation id = ResourceLocation.parse("h2b:normal");
+        ResourceLocation id = ResourceLocation.parse("builder_test:normal");
         assertEquals("Full Gate", DynamicGatewayManager.getDisplayName(id));
         assertEquals("tip.full", DynamicGatewayManager.getTooltipKey(id));
         assertTrue(DynamicGatewayManager.isPearlHiddenInCreativeTab(id));
@@ -127,24 +127,24 @@ class GatewayBuilderTest {
 
     @Test
     void endlessBuilderUsesFirstWaveAndModifiers() {
-        EndlessGateway gate = (EndlessGateway) buildEndless("h2b:endless", 0x0B0C02);
+        EndlessGateway gate = (EndlessGateway) buildEndless("builder_test:endless", 0x0B0C02);
         assertEquals("minecraft:zombie", ((StandardWaveEntity) gate.baseWave().entities().get(0)).type().toString());
         assertEquals(2, gate.modifiers().size());
         EndlessModifier every2 = gate.modifiers().get(0);
         assertEquals(new ApplicationMode.AfterEveryNWaves(2), every2.appMode());
         assertEquals(2, every2.entities().get(0).getCount());
         assertEquals(List.of(new Reward.ExperienceReward(5, 0)), every2.rewards());
-        assertEquals(List.of(WaveModifier.GearSetModifier.create(ResourceLocation.parse("h2b:set"))), every2.modifiers());
+        assertEquals(List.of(WaveModifier.GearSetModifier.create(ResourceLocation.parse("builder_test:set"))), every2.modifiers());
         assertEquals(100, every2.maxWaveTime());
         assertEquals(-10, every2.setupTime());
         assertEquals(new ApplicationMode.AfterWave(1), gate.modifiers().get(1).appMode(), "default application mode");
         assertEquals(BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.player.levelup")), gate.soundtrack().value());
-        assertEquals("endless", GatewayAPI.getGatewayType("h2b:endless"));
+        assertEquals("endless", GatewayAPI.getGatewayType("builder_test:endless"));
     }
 
     @Test
     void builtGatewaysSurviveJsonRoundTrip() {
-        for (Gateway gate : List.of(buildNormal("h2b:rt_normal", 0x0B0C03), buildEndless("h2b:rt_endless", 0x0B0C04))) {
+        for (Gateway gate : List.of(buildNormal("builder_test:rt_normal", 0x0B0C03), buildEndless("builder_test:rt_endless", 0x0B0C04))) {
             String json = RegistryHelper.encodeToJson(GatewayRegistry.INSTANCE, gate);
             assertEquals(gate, RegistryHelper.decodeFromJson(GatewayRegistry.INSTANCE, json), json);
         }
@@ -152,23 +152,23 @@ class GatewayBuilderTest {
 
     @Test
     void registerErrors() {
-        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("h2b:err").size("huge"));
+        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("builder_test:err").size("huge"));
         // The entity-type registry gives pig for an id it doesn't hold; both lookups refuse it.
-        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("h2b:err").addWave(w -> w.addEntity("minecraft:cow", 1)));
-        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("h2b:err").addSummonReward("minecraft:cow", 1));
-        assertThrows(IllegalStateException.class, () -> GatewayBuilder.custom("h2b:no_waves").register());
+        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("builder_test:err").addWave(w -> w.addEntity("minecraft:cow", 1)));
+        assertThrows(IllegalArgumentException.class, () -> GatewayBuilder.custom("builder_test:err").addSummonReward("minecraft:cow", 1));
+        assertThrows(IllegalStateException.class, () -> GatewayBuilder.custom("builder_test:no_waves").register());
         assertThrows(IllegalStateException.class,
-                () -> GatewayBuilder.create("h2b:not_custom").addWave(w -> w.addEntity("minecraft:zombie", 1)).register());
-        assertFalse(GatewayAPI.exists("h2b:no_waves"));
-        assertFalse(GatewayAPI.exists("h2b:not_custom"));
+                () -> GatewayBuilder.create("builder_test:not_custom").addWave(w -> w.addEntity("minecraft:zombie", 1)).register());
+        assertFalse(GatewayAPI.exists("builder_test:no_waves"));
+        assertFalse(GatewayAPI.exists("builder_test:not_custom"));
     }
 
     @Test
     void ruleSettersKeepTheOtherFields() {
-        GatewayBuilder.custom("h2b:rules").color(0x0B0C05).lives(4).requiresNearbyPlayer(false)
+        GatewayBuilder.custom("builder_test:rules").color(0x0B0C05).lives(4).requiresNearbyPlayer(false)
             .spawnRange(3).leashRange(12).removeMobsOnFailure(false).defaultDropChance(0.5)
             .addWave(w -> w.addEntity("minecraft:zombie", 1)).register();
-        GateRulesWrapper rules = GatewayAPI.getGateway("h2b:rules").getRules();
+        GateRulesWrapper rules = GatewayAPI.getGateway("builder_test:rules").getRules();
         assertEquals(4, rules.getLives());
         assertFalse(rules.isRequiresNearbyPlayer());
         assertEquals(3, rules.getSpawnRange());
@@ -181,11 +181,11 @@ class GatewayBuilderTest {
 
     @Test
     void perEntityNbtDescriptionAndFinalizeSpawnOverrideTheGateways() {
-        GatewayBuilder.custom("h2b:override").color(0x0B0C06).setNbt("{A:1,B:1}").setDescription("desc.global").finalizeSpawn(false)
+        GatewayBuilder.custom("builder_test:override").color(0x0B0C06).setNbt("{A:1,B:1}").setDescription("desc.global").finalizeSpawn(false)
             .addWave(w -> w.addEntity("minecraft:zombie", 1).modify(e -> e.addNbt("{B:2}").finalizeSpawn(true).setDescription("desc.own"))
                 .addEntity("minecraft:skeleton", 1).modify(e -> { }))
             .register();
-        List<?> entities = ((NormalGateway) get("h2b:override")).waves().get(0).entities();
+        List<?> entities = ((NormalGateway) get("builder_test:override")).waves().get(0).entities();
         StandardWaveEntity own = (StandardWaveEntity) entities.get(0);
         StandardWaveEntity plain = (StandardWaveEntity) entities.get(1);
         assertEquals(Optional.of(TagParser.parseTag("{A:1,B:2}")), own.nbt());

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 class KubeJSScriptTest {
     /** One KubeJS start per JVM, as in the game; each test reloads its scripts. */
     private static final ScriptManager KUBEJS = TestHost.kubejs();
-    private static final String GATE = "h5:gate";
+    private static final String GATE = "script_test:gate";
 
     @AfterEach
     void reload() {
@@ -71,9 +71,9 @@ class KubeJSScriptTest {
     void pluginGivesScriptsTheGatewayBindingAndItsClassFilter() {
         assertTrue(KUBEJS.plugins.stream().anyMatch(p -> p instanceof GatewaysJSPlugin));
         KUBEJS.run("start.js", String.join("\n",
-                "console.log(Gateway.getGatewayCount(), Gateway.exists('h5:none'));",
+                "console.log(Gateway.getGatewayCount(), Gateway.exists('script_test:none'));",
                 "const Builder = Java.loadClass('com.hp.gatewaysjs.kubejs.builder.GatewayBuilder');",
-                "console.log(Builder.create('h5:x') != null, Java.loadClass('dev.shadowsoffire.gateways.gate.Gateway') != null);",
+                "console.log(Builder.create('script_test:x') != null, Java.loadClass('dev.shadowsoffire.gateways.gate.Gateway') != null);",
                 "['java.lang.Runtime', 'dev.shadowsoffire.gateways.gate.normal.NormalGateway',",
                 "        'com.hp.gatewaysjs.util.DynamicGatewayManager'].forEach(name => {",
                 "    try { Java.loadClass(name); console.log('loaded ' + name); }",
@@ -88,11 +88,11 @@ class KubeJSScriptTest {
     void scriptsPassEffectAndAttributeIdsAsStrings() {
         TestHost.start();
         KUBEJS.run("ids.js", String.join("\n",
-                "Gateway.customBuilder('h5:ids').addWave(w => w.addEntity('minecraft:zombie', 1)",
+                "Gateway.customBuilder('script_test:ids').addWave(w => w.addEntity('minecraft:zombie', 1)",
                 "    .modify(e => e.addEffect('minecraft:speed', 1)).addAttribute('minecraft:generic.armor', 4)).register();",
-                "try { Gateway.customBuilder('h5:bad').addMobEffectFailure('minecraft:nothing', 200, 1); }",
+                "try { Gateway.customBuilder('script_test:bad').addMobEffectFailure('minecraft:nothing', 200, 1); }",
                 "catch (e) { console.log(e.message); }"));
-        Wave wave = ((NormalGateway) GatewayRegistry.INSTANCE.getValue(ResourceLocation.parse("h5:ids"))).waves().get(0);
+        Wave wave = ((NormalGateway) GatewayRegistry.INSTANCE.getValue(ResourceLocation.parse("script_test:ids"))).waves().get(0);
         assertEquals(List.of(EntityModifierBuilder.createAttributeModifier(
                 BuiltInRegistries.ATTRIBUTE.get(ResourceLocation.parse("generic.armor")), 4, AttributeOperation.addition)),
                 wave.modifiers());
@@ -120,10 +120,10 @@ class KubeJSScriptTest {
         gate.tick();
         openGate(level).onGateFailed(GatewayEntity.FailureReason.TIMER_EXPIRED);
 
-        assertEquals(List.of("opened h5:gate Event Gate Event Gate", "started h5:gate 0",
-                "spawned h5:gate 0 minecraft:zombie", "spawned h5:gate 0 minecraft:zombie", "ended h5:gate 0",
-                "completed h5:gate true", "opened h5:gate Event Gate Event Gate",
-                "failed h5:gate TIMER_EXPIRED error.gateways.timer_expired"), KUBEJS.console);
+        assertEquals(List.of("opened script_test:gate Event Gate Event Gate", "started script_test:gate 0",
+                "spawned script_test:gate 0 minecraft:zombie", "spawned script_test:gate 0 minecraft:zombie", "ended script_test:gate 0",
+                "completed script_test:gate true", "opened script_test:gate Event Gate Event Gate",
+                "failed script_test:gate TIMER_EXPIRED error.gateways.timer_expired"), KUBEJS.console);
         // addReward drops the stack one block above the gate.
         assertEquals(List.of("minecraft:diamond x3 at 0.5 65.0 0.5"), items(level));
     }
@@ -143,7 +143,7 @@ class KubeJSScriptTest {
                 "console.log(gate.gatewayId, gate.size, gate.wave, gate.waveActive, gate.activeEnemies, gate.ticksActive);",
                 "console.log(gate.maxWaveTime, gate.setupTime, gate.completed, gate.summonerName, gate.currentWave.entityCount);",
                 "console.log(gate.blockPos, gate.dimension, gate.customName, gate.valid);"));
-        assertEquals(List.of("h5:gate SMALL 0 true 2 2", "600 40 false Alex 1", "0, 64, 0 minecraft:overworld null true"),
+        assertEquals(List.of("script_test:gate SMALL 0 true 2 2", "600 40 false Alex 1", "0, 64, 0 minecraft:overworld null true"),
                 KUBEJS.console);
 
         KUBEJS.run("act.js", String.join("\n",
